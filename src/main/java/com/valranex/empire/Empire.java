@@ -14,6 +14,7 @@ import android.util.Log;
 import android.widget.Toast;
 
 import com.baidu.mobstat.StatService;
+import com.cmcc.billing.CmccBilling;
 import com.welrafen.game.util.DBUtil;
 import com.welrafen.game.util.HttpHelper;
 import com.welrafen.game.util.PayInfo;
@@ -74,7 +75,14 @@ public class Empire extends Cocos2dxActivity implements PayResultListener {
 
 		  }
 	private void cmccPurchase(String purcharseCode) {
-		
+		CmccBilling.purchase(this, purcharseCode, new CmccBilling.OnPurchaseListener() {
+		  @Override
+		   public void onResult(String purchaseCode, boolean paid) {
+				if (paid) {
+					JNIHelper.setCMCCPurchaseResult(purchaseCode);
+				}
+		   }
+		});
 	}
 
 
