@@ -64,7 +64,7 @@ public class HttpHelper {
 			} else {
 				httpURLConnection = (HttpURLConnection) url.openConnection();
 			}
-			httpURLConnection.setDoOutput(true);
+			httpURLConnection.setDoOutput(false);
 			httpURLConnection.setConnectTimeout(connectTimeout);
 			httpURLConnection.setReadTimeout(readTimeout);
 
@@ -86,7 +86,7 @@ public class HttpHelper {
 				res = new String(bos.toByteArray(), "UTF-8");
 			}
 			is.close();
-			Log.i("httphelper", res);
+			Log.i("httphelper", String.valueOf(res));
 			httpURLConnection.disconnect();
 			
 			return res;
