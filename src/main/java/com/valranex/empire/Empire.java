@@ -46,8 +46,8 @@ public class Empire extends Cocos2dxActivity implements PayResultListener {
 	public static final int VIEW_ENTRY_TRACKER = 21;
 	public static final int VIEW_EXIT_TRACKER = 22;
 	/**
-	 * These codes must equal the literals JNIHelper sends: 1, 4, 16, 17, 20, 21, 22 and 275. A
-	 * mismatch lands in the default branch and is silently dropped.
+	 * JNIHelper keeps its own copies of 4, 20, 21 and 22. A mismatch lands in the default branch
+	 * and is silently dropped.
 	 */
 	public static final int CHECK_ALIPAY_RESULT = 275;
 	public static final int SHOW_DIALOG = 1;
@@ -180,7 +180,7 @@ public class Empire extends Cocos2dxActivity implements PayResultListener {
 	
 	private void openUrl(String url) {
 		Intent intent = new Intent();
-		intent.setAction("android.intent.action.VIEW");
+		intent.setAction(Intent.ACTION_VIEW);
 		Uri content_url = Uri.parse(url);
 		intent.setData(content_url);
 		startActivity(intent);

@@ -18,8 +18,7 @@ public class JNIHelper
 	private static void showTipDialog(String title, String msg)
 	{
 		Message message = mHandler.obtainMessage();
-		// Same code as Empire.SHOW_DIALOG.
-		message.what=1;
+		message.what=Empire.SHOW_DIALOG;
 		DialogMessage dmsg = new DialogMessage();
 		dmsg.title=title;
 		dmsg.msg=msg;
@@ -30,8 +29,7 @@ public class JNIHelper
 	private static void checkAlipayResult(String o_id, String item_id, String type)
 	{
 		Message msg = mHandler.obtainMessage();
-		// 275 is Empire.CHECK_ALIPAY_RESULT.
-		msg.what = 275;
+		msg.what = Empire.CHECK_ALIPAY_RESULT;
 		PayInfo paymsg = new PayInfo();
 		paymsg.setoId(o_id);
 		paymsg.setpId(item_id);
@@ -62,15 +60,14 @@ public class JNIHelper
 	private static void cmccPurchase(String purcharseCode)
 	{
 		Message msg = mHandler.obtainMessage();
-		// 16 and 17 below match Empire's CMCC_PURCHASE and CMCC_EXIT.
-		msg.what = 16;
+		msg.what = Empire.CMCC_PURCHASE;
 		msg.obj = purcharseCode;
 		msg.sendToTarget();
 	}
 	private static void cmccGameExit()
 	{
 		Message msg = mHandler.obtainMessage();
-		msg.what = 17;
+		msg.what = Empire.CMCC_EXIT;
 		msg.sendToTarget();
 	}
 	private static final int EVENT_TRACKER = 20;

@@ -111,8 +111,7 @@ public class HttpHelper {
 				URL url = new URL(path);
 				HttpURLConnection httpURLConnection;
 				String type = getNetworkType();
-				// Same APN names as APNNet.CMWAP, GWAP_3 and UNIWAP.
-				if(mProxy != null && type != null && (type.equals("cmwap") || type.equals("3gwap") || type.equals("uniwap"))) {
+				if(mProxy != null && type != null && (type.equals(APNNet.CMWAP) || type.equals(APNNet.GWAP_3) || type.equals(APNNet.UNIWAP))) {
 					httpURLConnection = (HttpURLConnection) url.openConnection(mProxy);
 				} else {
 					httpURLConnection = (HttpURLConnection) url.openConnection();

@@ -165,7 +165,7 @@ public class PayInfoManager {
 
 	private int insertPayInfo(PayInfo payInfo) {
 		SQLiteDatabase db = DBUtil.getInstance().openDatabase();
-		Long cityID = db.insert("TABLE_STORE_SCORE", "id", createValues(payInfo));
+		Long cityID = db.insert(DBHelper.TABLE_STORE_SCORE, DBHelper.ID, createValues(payInfo));
 		DBUtil.getInstance().closeDatabase();
 		return cityID.intValue();
 	}
@@ -186,12 +186,12 @@ public class PayInfoManager {
 			String whereClause = "_o_id=?";
 
 			if (count <= 0) {
-				db.delete("TABLE_STORE_SCORE", whereClause, whereArgs);
+				db.delete(DBHelper.TABLE_STORE_SCORE, whereClause, whereArgs);
 			} else {
 				payInfo.setCount(count);
 				ContentValues cv = new ContentValues();
-				cv.put("_count", count);
-				db.update("TABLE_STORE_SCORE", cv, whereClause, whereArgs);
+				cv.put(DBHelper.COUNT, count);
+				db.update(DBHelper.TABLE_STORE_SCORE, cv, whereClause, whereArgs);
 			}
 
 			DBUtil.getInstance().closeDatabase();
@@ -218,7 +218,7 @@ public class PayInfoManager {
 		SQLiteDatabase db = DBUtil.getInstance().openDatabase();
 		Cursor cursor;
 
-		cursor = db.query("TABLE_STORE_SCORE", null, null, null, null, null, "id ASC");
+		cursor = db.query(DBHelper.TABLE_STORE_SCORE, null, null, null, null, null, "id ASC");
 
 		if (cursor != null) {
 			if (cursor != null) {
@@ -241,11 +241,11 @@ public class PayInfoManager {
 
 	private ContentValues createValues(PayInfo c) {
 		ContentValues values = new ContentValues();
-		values.put("_o_id", c.getoId());
-		values.put("_p_id", c.getpId());
-		values.put("_size", c.getSize());
-		values.put("_count", c.getCount());
-		values.put("_date", c.getDateStr());
+		values.put(DBHelper.OID, c.getoId());
+		values.put(DBHelper.PID, c.getpId());
+		values.put(DBHelper.SIZE, c.getSize());
+		values.put(DBHelper.COUNT, c.getCount());
+		values.put(DBHelper.DATE, c.getDateStr());
 		return values;
 	}
 
