@@ -11,32 +11,32 @@ import com.baidu.mobstat.StatService;
  */
 public class BaiduTracker
 {
-	public static final void eventTracker(Context content, String eventId, String eventLabel) 
+	public static final void eventTracker(Context context, String eventId, String eventLabel) 
 	{
 		Log.i("eventTracker", "id:"+eventId+",label:"+eventLabel);
-		StatService.onEvent(content, eventId, eventLabel);
+		StatService.onEvent(context, eventId, eventLabel);
 	}
 	/**
 	 * duration is handed to StatService unchanged; no unit conversion happens here.
 	 */
-	public static final void eventDurationTracker(Context content, String eventId, String eventLabel, long duration) {
-		StatService.onEventDuration(content, eventId, eventLabel, duration);
+	public static final void eventDurationTracker(Context context, String eventId, String eventLabel, long duration) {
+		StatService.onEventDuration(context, eventId, eventLabel, duration);
 	}
-	public static final void eventStartTracker(Context content, String eventId, String eventLabel) 
+	public static final void eventStartTracker(Context context, String eventId, String eventLabel) 
 	{
-		StatService.onEventStart(content, eventId,eventLabel);
+		StatService.onEventStart(context, eventId,eventLabel);
 	}
-	public static final void eventEndTracker(Context content, String eventId,String eventLabel) 
+	public static final void eventEndTracker(Context context, String eventId,String eventLabel) 
 	{
-		StatService.onEventEnd(content, eventId,eventLabel);
+		StatService.onEventEnd(context, eventId,eventLabel);
 	}
-	public static final void viewStartTracker(Context content, String viewName) {
+	public static final void viewStartTracker(Context context, String viewName) {
 		Log.i("viewStartTracker", "viewName:"+viewName);
-		StatService.onPageStart(content, viewName);
+		StatService.onPageStart(context, viewName);
 	}
-	public static final void viewEndTracker(Context content, String viewName) {
+	public static final void viewEndTracker(Context context, String viewName) {
 		Log.i("viewEndTracker", "viewName:"+viewName);
-		StatService.onPageEnd(content, viewName);
+		StatService.onPageEnd(context, viewName);
 	}
 
 }

@@ -74,8 +74,8 @@ public class Empire extends Cocos2dxActivity implements PayResultListener {
 		 dlg.show();  
 
 		  }
-	private void cmccPurchase(String purcharseCode) {
-		CmccBilling.purchase(this, purcharseCode, new CmccBilling.OnPurchaseListener() {
+	private void cmccPurchase(String purchaseCode) {
+		CmccBilling.purchase(this, purchaseCode, new CmccBilling.OnPurchaseListener() {
 		  @Override
 		   public void onResult(String purchaseCode, boolean paid) {
 				if (paid) {
@@ -110,8 +110,8 @@ public class Empire extends Cocos2dxActivity implements PayResultListener {
 			switch (msg.what)
 			{
 			case CHECK_ALIPAY_RESULT:
-				PayInfo info1 = (PayInfo)msg.obj;
-				PayInfoManager.getInstance().checkPayResult(info1.getoId(), info1.getpId(), info1.getSize());
+				PayInfo payInfo = (PayInfo)msg.obj;
+				PayInfoManager.getInstance().checkPayResult(payInfo.getoId(), payInfo.getpId(), payInfo.getSize());
 				break;
 			case SHOW_DIALOG:
 				DialogMessage dm = (DialogMessage)msg.obj;
@@ -158,9 +158,9 @@ public class Empire extends Cocos2dxActivity implements PayResultListener {
 	};
 
 	@Override
-	public void onPayResult(String o_id, int type) {
-		// The game receives only the type, as a decimal string; o_id appears only in the toast.
-		Toast.makeText(this, o_id + "成功！", Toast.LENGTH_SHORT).show();
+	public void onPayResult(String pId, int type) {
+		// The game receives only the type, as a decimal string; pId appears only in the toast.
+		Toast.makeText(this, pId + "成功！", Toast.LENGTH_SHORT).show();
 		JNIHelper.setAlipayResult(String.valueOf(type));
 	}
 	

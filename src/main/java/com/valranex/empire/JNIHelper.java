@@ -57,11 +57,11 @@ public class JNIHelper
 	 * branch.
 	 */
 	private static final int PURCHASE_COIN = 4;
-	private static void cmccPurchase(String purcharseCode)
+	private static void cmccPurchase(String purchaseCode)
 	{
 		Message msg = mHandler.obtainMessage();
 		msg.what = Empire.CMCC_PURCHASE;
-		msg.obj = purcharseCode;
+		msg.obj = purchaseCode;
 		msg.sendToTarget();
 	}
 	private static void cmccGameExit()

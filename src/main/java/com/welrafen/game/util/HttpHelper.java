@@ -96,7 +96,7 @@ public class HttpHelper {
 	 * Returns null when data is null or when any exception occurs; errors are printed, not thrown.
 	 */
 	public String httpPost(String path, byte[] data) {
-		String postData = null;
+		String res = null;
 		try {
 			if (data != null) {
 				new String(data, "utf-8");
@@ -140,7 +140,7 @@ public class HttpHelper {
 						break;
 				}
 				buffer = bos.toByteArray();
-				postData = new String(buffer, "utf-8");
+				res = new String(buffer, "utf-8");
 				bos.close();
 				is.close();
 				httpURLConnection.disconnect();
@@ -150,18 +150,18 @@ public class HttpHelper {
 				e.printStackTrace();
 			}
 		}
-		return postData;
+		return res;
 	}
 	
 	/**
-	 * Returns the text between the first offsetTage and the first endTage: "<a>5</a>" with "<a>",
+	 * Returns the text between the first startTag and the first endTag: "<a>5</a>" with "<a>",
 	 * "</a>" gives offset 3, end 5, result "5". Both tags must be present, with the start tag
 	 * first.
 	 */
-	public String splitXml(String xml, String offsetTage,String endTage) {
-		int offset = xml.indexOf(offsetTage);
-		offset+=offsetTage.length();
-		int end = xml.indexOf(endTage);
+	public String splitXml(String xml, String startTag,String endTag) {
+		int offset = xml.indexOf(startTag);
+		offset+=startTag.length();
+		int end = xml.indexOf(endTag);
 		String res = xml.substring(offset, end);
 		return res;
 	}

@@ -143,10 +143,10 @@ public class PayInfoManager {
 			DocumentBuilder db = dbfactory.newDocumentBuilder();
 			Document dom = db.parse(new ByteArrayInputStream(result.getBytes("utf-8")));
 			Element root = dom.getDocumentElement();
-			NamedNodeMap resultArributes = root.getElementsByTagName("result").item(0).getAttributes();
-			String resultCode = resultArributes.item(0).getNodeValue();
-			NamedNodeMap orderArributes = root.getElementsByTagName("order").item(0).getAttributes();
-			String orderCode = orderArributes.item(1).getNodeValue();
+			NamedNodeMap resultAttributes = root.getElementsByTagName("result").item(0).getAttributes();
+			String resultCode = resultAttributes.item(0).getNodeValue();
+			NamedNodeMap orderAttributes = root.getElementsByTagName("order").item(0).getAttributes();
+			String orderCode = orderAttributes.item(1).getNodeValue();
 
 			if (resultCode.equals("0") && orderCode.equals("0")) {
 				payInfo.setCount(0);
@@ -165,9 +165,9 @@ public class PayInfoManager {
 
 	private int insertPayInfo(PayInfo payInfo) {
 		SQLiteDatabase db = DBUtil.getInstance().openDatabase();
-		Long cityID = db.insert(DBHelper.TABLE_STORE_SCORE, DBHelper.ID, createValues(payInfo));
+		Long rowId = db.insert(DBHelper.TABLE_STORE_SCORE, DBHelper.ID, createValues(payInfo));
 		DBUtil.getInstance().closeDatabase();
-		return cityID.intValue();
+		return rowId.intValue();
 	}
 
 	private void updateInfo(PayInfo payInfo) {
@@ -175,8 +175,8 @@ public class PayInfoManager {
 			infos = queryInfos();
 		}
 		
-		PayInfo temPayInfo = queryPayInfoByoId(payInfo.getoId());
-		if (temPayInfo == null) {
+		PayInfo storedPayInfo = queryPayInfoByoId(payInfo.getoId());
+		if (storedPayInfo == null) {
 			insertPayInfo(payInfo);
 		} else {
 			SQLiteDatabase db = DBUtil.getInstance().openDatabase();

@@ -21,43 +21,43 @@ public class RecorderHelper {
 	
 	
 	public static void putBoolean(Context context, String key, boolean val) {
-		SharedPreferences editor = context.getSharedPreferences(PREFERENCE_NAME, Context.MODE_PRIVATE);
-		editor.edit().putBoolean(key, val).commit();
+		SharedPreferences preferences = context.getSharedPreferences(PREFERENCE_NAME, Context.MODE_PRIVATE);
+		preferences.edit().putBoolean(key, val).commit();
 	}
 
 	public static boolean getBoolean(Context context, String key, boolean defVal) {
-		SharedPreferences editor = context.getSharedPreferences(PREFERENCE_NAME, Context.MODE_PRIVATE);
-		return editor.getBoolean(key, defVal);
+		SharedPreferences preferences = context.getSharedPreferences(PREFERENCE_NAME, Context.MODE_PRIVATE);
+		return preferences.getBoolean(key, defVal);
 	}
 
 	public static void putInt(Context context, String key, int val) {
-		SharedPreferences editor = context.getSharedPreferences(PREFERENCE_NAME, Context.MODE_PRIVATE);
-		editor.edit().putInt(key, val).commit();
+		SharedPreferences preferences = context.getSharedPreferences(PREFERENCE_NAME, Context.MODE_PRIVATE);
+		preferences.edit().putInt(key, val).commit();
 	}
 
 	public static int getInt(Context context, String key, int defVal) {
-		SharedPreferences editor = context.getSharedPreferences(PREFERENCE_NAME, Context.MODE_PRIVATE);
-		return editor.getInt(key, defVal);
+		SharedPreferences preferences = context.getSharedPreferences(PREFERENCE_NAME, Context.MODE_PRIVATE);
+		return preferences.getInt(key, defVal);
 	}
 
 	public static void putString(Context context, String key, String val) {
-		SharedPreferences editor = context.getSharedPreferences(PREFERENCE_NAME, Context.MODE_PRIVATE);
-		editor.edit().putString(key, val).commit();
+		SharedPreferences preferences = context.getSharedPreferences(PREFERENCE_NAME, Context.MODE_PRIVATE);
+		preferences.edit().putString(key, val).commit();
 	}
 
 	public static String getString(Context context, String key, String defVal) {
-		SharedPreferences editor = context.getSharedPreferences(PREFERENCE_NAME, Context.MODE_PRIVATE);
-		return editor.getString(key, defVal);
+		SharedPreferences preferences = context.getSharedPreferences(PREFERENCE_NAME, Context.MODE_PRIVATE);
+		return preferences.getString(key, defVal);
 	}
 
 	public static void putLong(Context context, String key, long val) {
-		SharedPreferences editor = context.getSharedPreferences(PREFERENCE_NAME, Context.MODE_PRIVATE);
-		editor.edit().putLong(key, val).commit();
+		SharedPreferences preferences = context.getSharedPreferences(PREFERENCE_NAME, Context.MODE_PRIVATE);
+		preferences.edit().putLong(key, val).commit();
 	}
 
 	public static long getLong(Context context, String key, long defVal) {
-		SharedPreferences editor = context.getSharedPreferences(PREFERENCE_NAME, Context.MODE_PRIVATE);
-		return editor.getLong(key, defVal);
+		SharedPreferences preferences = context.getSharedPreferences(PREFERENCE_NAME, Context.MODE_PRIVATE);
+		return preferences.getLong(key, defVal);
 	}
 	
 	/*****************************************************************************************************/
