@@ -7,7 +7,6 @@ import android.util.Log;
 import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
 import java.io.OutputStream;
-import java.io.UnsupportedEncodingException;
 import java.net.HttpURLConnection;
 import java.net.InetSocketAddress;
 import java.net.MalformedURLException;
@@ -97,14 +96,6 @@ public class HttpHelper {
 	 */
 	public String httpPost(String path, byte[] data) {
 		String res = null;
-		try {
-			if (data != null) {
-				new String(data, "utf-8");
-			}
-
-		} catch (UnsupportedEncodingException e1) {
-			e1.printStackTrace();
-		}
 		if (data != null) {
 			try {
 				this.detectProxy();

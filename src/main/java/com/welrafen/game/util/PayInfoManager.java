@@ -110,7 +110,7 @@ public class PayInfoManager {
 					
 					running = false;
 					handler.sendEmptyMessageDelayed(MSG_CHECK_RESULT, CHECK_TIME);
-				};
+				}
 			}.start();
 		}
 	}
@@ -128,7 +128,6 @@ public class PayInfoManager {
 		buffer.append("sign=");
 		buffer.append(sign);
 		String params = buffer.toString();
-		buffer = null;
 
 		try {
 			String result = HttpHelper.getInst().httpPost(URL_PURCHASE_RESULT, params.getBytes("utf-8"));
@@ -221,14 +220,12 @@ public class PayInfoManager {
 		cursor = db.query(DBHelper.TABLE_STORE_SCORE, null, null, null, null, null, "id ASC");
 
 		if (cursor != null) {
-			if (cursor != null) {
-				if (cursor.getCount() > 0) {
-					cursor.moveToFirst();
-					infos = new ArrayList<PayInfo>();
-					while (!cursor.isAfterLast() && cursor.getString(1) != null) {
-						infos.add(createPayInfo(cursor));
-						cursor.moveToNext();
-					}
+			if (cursor.getCount() > 0) {
+				cursor.moveToFirst();
+				infos = new ArrayList<PayInfo>();
+				while (!cursor.isAfterLast() && cursor.getString(1) != null) {
+					infos.add(createPayInfo(cursor));
+					cursor.moveToNext();
 				}
 			}
 

@@ -94,7 +94,7 @@ public class UpdateLogManager {
 
 				int count = RecorderHelper.getInt(context, key, 0);
 				count += 1;
-				String buyInfo = new StringBuilder(String.valueOf(priceKey)).append(":").append(count).append("次").toString();
+				String buyInfo = priceKey + ":" + count + "次";
 				try {
 					buffer.append(URLEncoder.encode(buyInfo, "utf-8"));
 					String content = buffer.toString();
